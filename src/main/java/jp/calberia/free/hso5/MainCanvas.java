@@ -44,7 +44,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
       if ( Core.s_iState == 1 ) {
         try {
           TextScreen.init( 60, 80, m_iVWidth, m_iVHeight );
-          TUWnd.s_wm_size( getHeight(), getWidth() );
+          TUWnd.s_wm_size( getWidth(), getHeight() );
           TUWnd.add( Core.s_tutScore = TUText.create("score.tsv") );
           TUWnd.add( Core.s_tutBench = TUText.create("bench.tsv") );
           TUWnd.add( s_tutTitle = TUText.create("title.tsv") );
