@@ -287,9 +287,10 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
         s_tma[34].add( s_tma[20], 12.14f, 35.0f, 0.0f );
         Core.addScore( 0.0f );
         TUWnd.s_setPut( Core.s_tutScore, true );
-        // Only Core.s_iState moves to 2 here. m_iState stays 1, so the next checkState call sees a
-        // change and runs the state 2 branch, which sets up the title screen.
-        Core.s_iState = 2;
+        // Core.title() moves Core.s_iState to 2 and faces the camera down the road. m_iState stays 1,
+        // so the next checkState call sees a change and runs the state 2 branch, which sets up the
+        // title screen.
+        Core.title();
       } else if ( Core.s_iState == 2 ) {
         setBackgroundOfRGB( 0 );
         setSoftLabel(0,"順位");

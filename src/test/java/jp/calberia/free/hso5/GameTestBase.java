@@ -31,7 +31,7 @@ public abstract class GameTestBase {
 		Core.s_iState = 0;
 		Core.s_bPause = false;
 		Core.m_lBench = 0;
-		Core.s_fScore = 0;
+		Core.s_fScore = Core.s_fDirection = 0;
 		Core.m_iHiScore = Core.m_iBenchScore = Core.m_iBenchArea = 0;
 		ReflectionHelpers.<List<?>>getStaticField(TUWnd.class, "s_alWnd").clear();
 		ActivityEx.setBenchMark(false);

@@ -28,6 +28,7 @@ public class LaunchTest extends GameTestBase {
 			assertNotNull("model " + i, MainCanvas.s_tma[i]);
 		assertFalse(game.isFinishing());
 		assertEquals(1, drawn(0));
+		assertEquals("the camera faces down the road, the car in view", Math.PI / 2, Core.s_fDirection, 1e-6);
 		System.out.println("hso5: title screen reached, state " + Core.s_iState + ", texts "
 				+ MainCanvas.s_tutTitle[0].m_sText + " / " + Core.s_tutBench[0].m_sText);
 	}
