@@ -62,7 +62,7 @@ public class TextScreen {
 	public static void drawText(String s, RectF rf, float px, int color, boolean bPlate) {
 		s_pt.setColor(PALETTE[color]);
 		if (bPlate) {
-			s_cv.drawRect(rf, s_pt);
+			s_cv.drawRect(rf.left, rf.top, rf.right, rf.bottom, s_pt);
 			s_pt.setColor(PALETTE[0]);
 		}
 		s_pt.setTextSize(px);

@@ -1,8 +1,13 @@
 package jp.calberia.free.hso5;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import android.graphics.Canvas;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,10 +15,13 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.calberia.free.nstu.TULib;
 import jp.calberia.free.stubs.ShadowGLSurfaceView;
 import jp.calberia.free.tuar.GLSurfaceViewEx;
+import jp.calberia.free.tuar.TextScreen;
 
 /** J2-J7: a game played from the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,20 @@ public class PlayTest extends GameTestBase {
 		assertTrue(Core.s_tubLeft.m_bPut && Core.s_tubRight.m_bPut);
 		assertFalse(MainCanvas.s_tutTitle[0].m_bPut);
 		assertEquals("中断", GLSurfaceViewEx.s_saSoftLabel[0]);
+	}
+
+	@Test
+	public void theTextLayerDrawsThePutWindowsAndImagesOnPlates() {
+		launch();
+		ShadowCanvas canvas = shadowOf((Canvas)ReflectionHelpers.getStaticField(TextScreen.class, "s_cv"));
+		canvas.resetCanvasHistory();
+		tick(1);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		assertEquals(Arrays.asList("SCORE", "00000000", "HI", "00000000", "BENCHMARK", "000", "hso5", "TOUCH TO START", "順位", "終了"), texts);
+		assertEquals("the SCORE and HI images", 2, canvas.getRectPaintHistoryCount());
+		assertEquals(ReflectionHelpers.getField(Core.s_tutScore[2], "m_rf"), canvas.getDrawnRect(1).rect);
 	}
 
 	@Test
@@ -127,7 +149,8 @@ public class PlayTest extends GameTestBase {
 		launch();
 		assertFalse("an unwritten pad loads nothing", Core.loadGame());
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		tick(61 * 60 + 2);
+		for (int i = 0; i < 1000 && Core.s_iState == 4; i++)
+			tick(60);		// passed cars give more time
 		assertEquals(5, Core.s_iState);
 		assertTrue(MainCanvas.s_tutGameOver[0].m_bPut);
 		assertEquals("順位", GLSurfaceViewEx.s_saSoftLabel[0]);

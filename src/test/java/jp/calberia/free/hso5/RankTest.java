@@ -39,7 +39,8 @@ public class RankTest extends GameTestBase {
 		DJLibNet.httpPost("http://rank.example/rank7_send.php", "ap=hso5&sc=999999");
 		launch();
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		tick(61 * 60 + 2);
+		for (int i = 0; i < 1000 && Core.s_iState == 4; i++)
+			tick(60);
 		assertEquals(5, Core.s_iState);
 		assertTrue(Core.m_iHiScore > 0);
 		key(KeyEvent.KEYCODE_MENU);
