@@ -435,7 +435,8 @@ public class Core {
 		if (sp > 100 && s_iAppear-- < 0)
 			appearEnemy();
 
-		return true;
+		// false once the game is over, which ends a catch-up loop
+		return s_iState == 4;
 	}
 	//------------------------------------------------------------------
 	// スピードを設定する
@@ -486,16 +487,14 @@ public class Core {
 	//------------------------------------------------------------------
 	// 設定データの読み込み
 	public static boolean loadGame() {
-		try {
-			DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0);
+		// the pad is closed on every way out, a short or unreadable one too
+		try (DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0)) {
 			if (dis.readByte() == 0) {
-				dis.close();
 				return false;
 			}
 			m_iHiScore = dis.readInt();
 			m_iBenchArea = dis.readInt();
 			m_iBenchScore = dis.readInt();
-			dis.close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -563,9 +562,9 @@ public class Core {
 		} else if (!s_bPause) {
 			if (m_lBench == 0) {
 				if (s_iState == 4) {
-					// In normal play, up to af frames run per tick to catch up. The benchmark runs
-					// at most one frame per tick, so its score (1 per frame) counts frames in 5000
-					// ms.
+					// In normal play, up to af frames run per tick to catch up, until the game is
+					// over. The benchmark runs at most one frame per tick, so its score (1 per
+					// frame) counts frames in 5000 ms.
 					while (0 < af-- && nextFrame())
 						;
 				}
