@@ -16,7 +16,6 @@ import android.graphics.Typeface;
 // 文字画面: a bitmap over the viewport that the windows and soft labels draw on, laid over the
 // frame as one texture
 public class TextScreen {
-	public static int				s_iCols, s_iRows;					// セル数
 	public static int				s_iWidth, s_iHeight;				// 大きさ（ピクセル）
 	public static float			s_fCellW, s_fCellH;					// セルの大きさ
 	// 色 0..7: 黒 青 赤 紫 緑 水 黄 白
@@ -31,8 +30,6 @@ public class TextScreen {
 	//------------------------------------------------------------------
 	// 初期化: cols x rows cells over width x height pixels
 	public static void init(int cols, int rows, int width, int height) {
-		s_iCols = cols;
-		s_iRows = rows;
 		s_iWidth = width;
 		s_iHeight = height;
 		s_fCellW = (float)width / cols;
