@@ -207,6 +207,9 @@ public class Core {
 		s_tutSpeed[3].setIntToStringZ(--s_iTime / 60, 2);
 		if (s_iTime <= 0)
 			GameOver();
+		// The frame that ends the game scores nothing after the high score is saved.
+		if (s_iState != 4)
+			return false;
 		
 		float sp = s_fSpeed;
 		if (s_iAngle != 0) {
