@@ -38,7 +38,7 @@ public class hso5 extends ActivityEx {
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		TUWnd.onKeyDown(keyCode);
 		// During play this key toggles pause. In any other state it submits the ranking and quits.
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (Core.s_iState == 4) {
 				if (Core.s_bPause) {
 					Core.s_bPause = false;
@@ -52,14 +52,14 @@ public class hso5 extends ActivityEx {
 				quit();
 			}
 			return false;
-		} else if (keyCode == 17 && Core.s_iState == 2) {
+		} else if (keyCode == KeyEvent.KEYCODE_STAR && Core.s_iState == 2) {
 			// From the title, this key starts a benchmark with the view width as its area.
 			Core.start(m_mc.getWidth());
 			return true;
-		} else if (keyCode == 4 && Core.s_iState > 2) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && Core.s_iState > 2) {
 			Core.title();
 			return false;
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			quit();
 		}
 		Core.keyDown(keyCode);
@@ -82,7 +82,7 @@ public class hso5 extends ActivityEx {
 		}
 		
 		// 送信サイト、変数書式、に注意
-		String prm = new String("ap=");
+		String prm = "ap=";
 		prm += "hso5&sc=" + Core.m_iHiScore + "&bs=" + Core.m_iBenchScore + "&ba=" + Core.m_iBenchArea;
 
 		prm += "&mc=sp";

@@ -22,7 +22,7 @@ public class BenchTest extends GameTestBase {
 	@Test
 	public void keyRunsTheBenchmarkAndItsScoreIsShownAndSaved() {
 		launch();
-		key(17);
+		key(KeyEvent.KEYCODE_STAR);
 		assertEquals(4, Core.s_iState);
 		assertEquals(game.m_mc.getWidth(), Core.m_iBenchArea);
 		tick(2);
@@ -60,7 +60,7 @@ public class BenchTest extends GameTestBase {
 	}
 
 	String traffic(int frames) {
-		key(17);
+		key(KeyEvent.KEYCODE_STAR);
 		while (Core.s_fScore < frames)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertTrue("cars on the road", Arrays.stream(Core.s_iET).anyMatch(t -> t >= 0));
