@@ -458,8 +458,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
   @Override
   public boolean onTouchUp( float rx, float ry ) {
     TUBase.setMouseXY( rx, ry );
-    if ( TUWnd.onTouchUp() == false ) {
-    }
+    TUWnd.onTouchUp();
     return true;
   }
 }
