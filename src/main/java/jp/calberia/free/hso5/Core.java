@@ -176,7 +176,7 @@ public class Core {
 	//------------------------------------------------------------------
 	// 道路角度取得
 	public static float getRoadAngleE(int e) {
-		return -(getRoadType(Core.s_fEY[e]) - 1) * 3;
+		return -(getRoadType(s_fEY[e]) - 1) * 3;
 	}
 	//------------------------------------------------------------------
 	// 道路種別取得
@@ -315,45 +315,45 @@ public class Core {
 			if (0 > s_iET[i])
 				continue;
 
-			int t = getRoadType(Core.s_fEY[i]);
-			float d = getDD(s_fSpeed - Core.s_fES[i], sp- Core.s_fES[i]);
-			Core.s_fEY[i] -= d;
+			int t = getRoadType(s_fEY[i]);
+			float d = getDD(s_fSpeed - s_fES[i], sp- s_fES[i]);
+			s_fEY[i] -= d;
 			
 			// A car that drops far behind is passed and gives time. One that pulls ahead out of
 			// range is removed without a bonus.
-			if (Core.s_fEY[i] < -3500) {
+			if (s_fEY[i] < -3500) {
 				erase(i, true);
-			} else if (Core.s_fEY[i] > 4000) {
+			} else if (s_fEY[i] > 4000) {
 				erase(i, false);
 			} else {
 
 				if (t == 0)
-					Core.s_fEX[i] -= getDD(Core.s_fES[i], Core.s_fES[i]) * 280 / 7000;
+					s_fEX[i] -= getDD(s_fES[i], s_fES[i]) * 280 / 7000;
 				if (t == 2)
-					Core.s_fEX[i] += getDD(Core.s_fES[i], Core.s_fES[i]) * 280 / 7000;
+					s_fEX[i] += getDD(s_fES[i], s_fES[i]) * 280 / 7000;
 
 				// 規定速度との差で速度と横位置を調整する
-				float ds = Core.s_fES[i] - s_iSP[s_iET[i]];
-				float ce = getCenter(Core.s_fEY[i]);
-				float cp = Core.s_fEX[i] - ce;
-				float rw = getRoadWidth(Core.s_fEY[i]);
+				float ds = s_fES[i] - s_iSP[s_iET[i]];
+				float ce = getCenter(s_fEY[i]);
+				float cp = s_fEX[i] - ce;
+				float rw = getRoadWidth(s_fEY[i]);
 
 				// Speed moves back toward the type's base speed by at most 1 per frame. Meanwhile
 				// the car drifts left when faster and right when slower, and stays 150 inside the
 				// edges when at base speed.
 				if (ds > 0) {
-					Core.s_fES[i] -= (1 < ds) ? 1 : ds;
+					s_fES[i] -= (1 < ds) ? 1 : ds;
 					if (-cp < rw)
-						Core.s_fEX[i] -= 4;
+						s_fEX[i] -= 4;
 				} else if (ds < 0) {
-					Core.s_fES[i] += (1 < -ds) ? 1 : -ds;
+					s_fES[i] += (1 < -ds) ? 1 : -ds;
 					if (cp < rw)
-						Core.s_fEX[i] += 4;
+						s_fEX[i] += 4;
 				} else {
 					if (rw - 150 < cp)
-						Core.s_fEX[i] -= 4;
+						s_fEX[i] -= 4;
 					else if (cp < 150 - rw)
-						Core.s_fEX[i] += 4;
+						s_fEX[i] += 4;
 				}
 				
 				// 他車とぶつかるとき
@@ -363,26 +363,26 @@ public class Core {
 
 					switch (collision(i, j)) {
 						case -2:				// 前
-							Core.s_fEY[i] += 50;
-							Core.s_fEY[j] -= 50;
+							s_fEY[i] += 50;
+							s_fEY[j] -= 50;
 							break;
 						case -1:				// 左
-							Core.s_fEX[i] += 50;
-							Core.s_fEX[j] -= 50;
+							s_fEX[i] += 50;
+							s_fEX[j] -= 50;
 							break;
 						case 1:					// 右
-							Core.s_fEX[i] -= 50;
-							Core.s_fEX[j] += 50;
+							s_fEX[i] -= 50;
+							s_fEX[j] += 50;
 							break;
 						case 2:					// 後ろ
-							Core.s_fEY[i] -= 50;
-							Core.s_fEY[j] += 50;
+							s_fEY[i] -= 50;
+							s_fEY[j] += 50;
 							break;
 						default:
 							continue;
 					}
-					Core.s_fES[i] = (Core.s_fES[i] + Core.s_fES[j]) / 2;
-					Core.s_fES[j] = Core.s_fES[i];
+					s_fES[i] = (s_fES[i] + s_fES[j]) / 2;
+					s_fES[j] = s_fES[i];
 				}
 				
 				// 自車とぶつかるとき
@@ -395,21 +395,21 @@ public class Core {
 				}
 				switch (co) {
 					case -2:	// 前
-						Core.s_fEY[i] -= 100;
+						s_fEY[i] -= 100;
 						break;
 					case -1:	// 左
-						Core.s_fEX[i] -= 100;
+						s_fEX[i] -= 100;
 						break;
 					case 1:		// 右
-						Core.s_fEX[i] += 100;
+						s_fEX[i] += 100;
 						break;
 					case 2: {	// 後ろ、スピードダウン
-						Core.s_fEY[i] += 100;
+						s_fEY[i] += 100;
 						// A rear hit moves a third of the speed difference from the player to this
 						// car.
-						float adj = (s_fSpeed - Core.s_fES[i]) / 3;
+						float adj = (s_fSpeed - s_fES[i]) / 3;
 						s_fSpeed -= adj;
-						Core.s_fES[i] += adj;
+						s_fES[i] += adj;
 						break;
 					}
 					default:
@@ -417,17 +417,17 @@ public class Core {
 						continue;
 				}
 				// 横方向に押す
-				if (s_fX < Core.s_fEX[i]) {
+				if (s_fX < s_fEX[i]) {
 					// The push starts a slide, which the steering block counts back toward 0.
 					s_iAngle = 10;
-					Core.s_fEX[i] += 100;
+					s_fEX[i] += 100;
 				} else {
 					s_iAngle = -10;
-					Core.s_fEX[i] -= 100;
+					s_fEX[i] -= 100;
 				}
 				
 				// 路外へ出る
-				if (m_lBench == 0 && Math.abs(Core.s_fEX[i] - getCenter(Core.s_fEY[i])) > getRoadWidth(Core.s_fEY[i])) {
+				if (m_lBench == 0 && Math.abs(s_fEX[i] - getCenter(s_fEY[i])) > getRoadWidth(s_fEY[i])) {
 					addScore((s_iET[i] + 1) * 200);
 					erase(i, true);
 				}
