@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.calberia.free.nstu.TULib;
 
-/** J8: the benchmark from the title. */
+/** The benchmark from the title. */
 @RunWith(RobolectricTestRunner.class)
 public class BenchTest extends GameTestBase {
 	@Test

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.calberia.free.tuar.GLSurfaceViewEx;
 
-/** J1: the launch reaches the title screen. */
+/** The launch reaches the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GameTestBase {
 	@Test

@@ -23,7 +23,7 @@ import jp.calberia.free.stubs.ShadowGLSurfaceView;
 import jp.calberia.free.tuar.GLSurfaceViewEx;
 import jp.calberia.free.tuar.TextScreen;
 
-/** J2-J7: a game played from the title. */
+/** A game played from the title. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends GameTestBase {
 	static boolean called(String method, Object... args) {
@@ -119,14 +119,14 @@ public class PlayTest extends GameTestBase {
 	@Test
 	public void menuPausesAndResumes() {
 		start();
-		key(82);
+		key(KeyEvent.KEYCODE_MENU);
 		assertEquals("再開", GLSurfaceViewEx.s_saSoftLabel[0]);
 		float distance = Core.s_fDistance;
 		int time = Core.s_iTime;
 		tick(40);
 		assertEquals(distance, Core.s_fDistance, 0);
 		assertEquals(time, Core.s_iTime);
-		key(82);
+		key(KeyEvent.KEYCODE_MENU);
 		assertEquals("中断", GLSurfaceViewEx.s_saSoftLabel[0]);
 		tick(1);
 		assertTrue(Core.s_iTime < time);

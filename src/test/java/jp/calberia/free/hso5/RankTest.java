@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.calberia.free.stubs.RankServer;
 import jp.calberia.free.tudj.DJLibNet;
 
-/** J9: MENU on the title or after the game posts the high score and opens the ranking pages. */
+/** MENU on the title or after the game posts the high score and opens the ranking pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest extends GameTestBase {
 	RankServer server;
